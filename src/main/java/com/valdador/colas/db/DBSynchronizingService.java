@@ -1,0 +1,6 @@
+package com.valdador.colas.db;
+
+public interface DBSynchronizingService {
+
+	public void executeQuery(String dbName, String queryName, Object[] queryParams);
+}
