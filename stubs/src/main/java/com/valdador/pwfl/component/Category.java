@@ -1,0 +1,7 @@
+// Stand-in for the workflow platform: a component's category.
+package com.valdador.pwfl.component;
+
+public interface Category {
+
+	String getName();
+}
