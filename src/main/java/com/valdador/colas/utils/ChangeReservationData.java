@@ -129,7 +129,7 @@ public class ChangeReservationData {
 						String sValueToSettle = String.valueOf(MathFunctions.round(dZbRowValueToSettle,2));
 						String sIloscNowa=String.valueOf(dIlosc);
 						log.debug("Ustawiam wartosc lini: "+sValueToSettle);
-						if(mContextMap.containsKey("poprzednia_ilosc_zlecs"))
+						if(mContextMapPO.containsKey("poprzednia_ilosc_zlec"))
 								mContextMapPO.put("poprzednia_ilosc_zlec", getLineStatusVariable(sId, sIloscPoprzednia, sIdLinii, sIloscNowa));
 						mContextMap.put("wartosc_do_realizacji", getLineStatusVariable(sId, sWartoscDoRealizacji, sRowIds, sValueToSettle));
 						// The PO side is written before the Zb side.
@@ -247,6 +247,8 @@ public class ChangeReservationData {
 					mContextMap.put("status", "Zatwierdzono");
 					mContext.put("status_linii", getLineStatusVariable(sId, sLineStatus, sRowIds, "Do realizacji"));
 					mContext.put("status", "Zatwierdzono");
+					activityService.setActivityContext((String) hmId.get("processid"), (String) hmId.get("activityid"), mContext);
+					processService.setProcessContext((String) hmId.get("processid"), mContextMap);
 				}
 			}
 		}catch(Exception e){
