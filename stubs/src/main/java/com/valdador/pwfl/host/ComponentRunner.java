@@ -180,7 +180,7 @@ public class ComponentRunner {
 		form.put("variables", fields);
 		List<Map<String, Object>> formComponents = formComponents((String) form.get("activitydefinitionid"));
 		for (Map<String, Object> formComponent : formComponents) {
-			Registered component = component((String) formComponent.get("kind"), (String) formComponent.get("component_id"));
+			Registered component = component(formComponent);
 			formComponent.put("name", translate(Translators.get(component.type()), component.definition().getName()));
 			formComponent.put("script", script(component.type()));
 		}
@@ -262,9 +262,21 @@ public class ComponentRunner {
 		Object instance = beans.createBean(component.type());
 		Method method = Arrays.stream(component.type().getMethods()).filter(m -> m.getName().equals(component.kind().method)).findFirst()
 				.orElseThrow();
+		Map<Class<?>, Object> byType = new HashMap<>();
+		byType.put(ApplicationContext.class, new ApplicationContext(context.getProcessId(), context.getActivityId()));
+		byType.put(ActivityContextMap.class, context);
+		byType.put(ValidationContext.class, new ValidationContext());
+		byType.put(ValidationErrors.class, errors);
+		byType.put(Translator.class, Translators.get(component.type()));
+		byType.put(UserInfo.class, new UserInfo(user));
+		byType.put(AcceptanceContext.class,
+				AcceptanceContext.isActive() ? AcceptanceContext.current() : new AcceptanceContext(context.getProcessId(), context.getActivityId()));
+		byType.put(CancelationHandler.class, new CancelationHandler());
+		byType.put(ProgressHolder.class, progress);
+		byType.put(Logger.class, Logger.getLogger("scheduled-task." + component.definition().getId()));
 		Object[] arguments = new Object[method.getParameterCount()];
 		for (int i = 0; i < arguments.length; i++) {
-			arguments[i] = argument(method.getParameters()[i], component, context, user, params, errors, progress);
+			arguments[i] = argument(method.getParameters()[i], component, context, params, byType);
 		}
 		try {
 			return method.invoke(instance, arguments);
@@ -273,8 +285,8 @@ public class ComponentRunner {
 		}
 	}
 
-	private Object argument(Parameter parameter, Registered component, ActivityContextMap context, String user, Map<String, Object> params,
-			ValidationErrors errors, ProgressHolder progress) {
+	private Object argument(Parameter parameter, Registered component, ActivityContextMap context, Map<String, Object> params,
+			Map<Class<?>, Object> byType) {
 		Class<?> type = parameter.getType();
 		Param param = parameter.getAnnotation(Param.class);
 		if (param != null) {
@@ -293,18 +305,6 @@ public class ComponentRunner {
 			}
 			return mapper.convertValue(value, type);
 		}
-		Map<Class<?>, Object> byType = new HashMap<>();
-		byType.put(ApplicationContext.class, new ApplicationContext(context.getProcessId(), context.getActivityId()));
-		byType.put(ActivityContextMap.class, context);
-		byType.put(ValidationContext.class, new ValidationContext());
-		byType.put(ValidationErrors.class, errors);
-		byType.put(Translator.class, Translators.get(component.type()));
-		byType.put(UserInfo.class, new UserInfo(user));
-		byType.put(AcceptanceContext.class,
-				AcceptanceContext.isActive() ? AcceptanceContext.current() : new AcceptanceContext(context.getProcessId(), context.getActivityId()));
-		byType.put(CancelationHandler.class, new CancelationHandler());
-		byType.put(ProgressHolder.class, progress);
-		byType.put(Logger.class, Logger.getLogger("scheduled-task." + component.definition().getId()));
 		if (!byType.containsKey(type)) {
 			throw new IllegalArgumentException("Nieznany argument " + parameter);
 		}

@@ -26,8 +26,9 @@ public class SQLFinder {
 	public List<Map<String, Object>> find(SQLBuilder builder) {
 		StringBuilder sql = new StringBuilder(builder.getQuery());
 		List<SimpleSQLFilter> filters = builder.getFilters();
+		boolean hasWhere = WHERE.matcher(builder.getQuery()).find();
 		for (int i = 0; i < filters.size(); i++) {
-			boolean first = i == 0 && !WHERE.matcher(builder.getQuery()).find();
+			boolean first = i == 0 && !hasWhere;
 			SimpleSQLFilter filter = filters.get(i);
 			sql.append(first ? " where " : " and ").append(filter.getColumn()).append(' ').append(filter.getOperator().getSql()).append(" :filter")
 					.append(i);
