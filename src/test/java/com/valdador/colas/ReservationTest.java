@@ -31,7 +31,8 @@ class ReservationTest extends HostTest {
 		assertEquals("1000;400.0", variable("zb_1", "wartosc_do_realizacji"));
 		assertEquals("Zrealizowano;Do realizacji", variable("zb_1", "status_linii"));
 
-		// used line at creation: the PO value comes off the remaining value
+		// used line at creation, with no previous quantities: the PO value comes off the remaining value
+		jdbc.update("delete from variables where processid = 'po_2' and variable_id = 'poprzednia_ilosc_zlec'");
 		ChangeReservationData.releaseUnusedZbValues("ZB000001-1", 600f, 12f, "po_2_tworzenie", "po_2");
 		assertEquals("400.0;400.0", variable("zb_1", "wartosc_do_realizacji"));
 

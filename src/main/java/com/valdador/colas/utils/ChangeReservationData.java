@@ -78,7 +78,8 @@ public class ChangeReservationData {
 						double dRowValue = Double.parseDouble(sValue.toString());
 
 						// Each loop stops at the first match by pushing the index past the end. An
-						// id that is not found leaves its values at 0.
+						// id that is not found leaves its values at 0, and so does a PO line with no
+						// previous quantity.
 						for(int i = 0; i < sIds.length; i++){
 							if(sIds[i].compareTo(sId) == 0){
 								dZbRowValueToSettle = Double.valueOf(sValuesToSettle[i]);
@@ -88,7 +89,7 @@ public class ChangeReservationData {
 						}
 						for(int x = 0; x < sIdLiniiTab.length; x++){
 							if(sIdLiniiTab[x].compareTo(sId) == 0){
-								dIloscPoprzednia = Double.valueOf(sIloscPoprzedniaTab[x]);
+								dIloscPoprzednia = x < sIloscPoprzedniaTab.length ? ClientTools.changeStringToDouble(sIloscPoprzedniaTab[x]) : 0;
 								dCenaJednostkowa = Double.valueOf(sCenaJednostkowaTab[x]);
 								x = sIdLiniiTab.length;
 							}
