@@ -65,6 +65,13 @@ class ApplicationsTest extends HostTest {
 		assertEquals("40.0;100.5;900", variable("zam_1", "wartosc_do_rozliczenia"));
 		assertEquals("Do realizacji;Do realizacji;Zrealizowano", variable("zam_1", "status_linii"));
 		assertEquals("60.0;150.0;0.0", variable("po_1", "rozliczona_wartosc_zamo"));
+
+		// a PO line missing from the orders table, and a PO row without a value
+		seed();
+		setVariable("po_1", "id_linii_zamowienia", "ZAM1-1;ZAM9-9;ZAM1-2");
+		setVariable("po_1", "wartosc", "60;5;");
+		run("applications", "colas-save-order-settlement-setter", "po_1_rejestracja_po");
+		assertEquals("40.0;250.5;900", variable("zam_1", "wartosc_do_rozliczenia"));
 	}
 
 	@Test
@@ -101,6 +108,14 @@ class ApplicationsTest extends HostTest {
 		assertEquals("ZREALIZOWANE", variable("zam_1", "status_zamowienia"));
 		assertEquals(Map.of("state", 1000007, "accepted_by", "admin"),
 				jdbc.queryForMap("select state, accepted_by from activities where id = 'zam_1_oczekiwanie_na_po'"));
+
+		// no open wait for a PO, and a stored correction number that holds the new one
+		seed();
+		jdbc.update("update activities set state = 1000007 where id = 'zam_1_oczekiwanie_na_po'");
+		setVariable("zam_1", "nr_korekty_zamowienia", "KOR/12;;");
+		run("applications", "update-order-state-app", "kor_2_aktualizacja", "sourceProcessId", "zam_1");
+		assertEquals("KOR/12,KOR/1;KOR/1;", variable("zam_1", "nr_korekty_zamowienia"));
+		assertEquals("ZREALIZOWANE", variable("zam_1", "status_zamowienia"));
 	}
 
 	@Test

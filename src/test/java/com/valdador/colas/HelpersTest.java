@@ -17,6 +17,7 @@ import com.valdador.pwfl.workflow.variable.Variable;
 
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -85,6 +86,9 @@ class HelpersTest extends HostTest {
 		List<Map<String, Object>> rows = VariablesConverter.convertVariablesToMapList(new Variable[] { company, lines, values },
 				new String[] { "firma", "linia", "kwota" });
 		assertEquals(List.of(Map.of("firma", "C01", "linia", "L1", "kwota", 1.0), Map.of("firma", "C01", "linia", "L2", "kwota", 2.0)), rows);
+		Variable more = new Variable("ilosc", "Ilość", Types.FLOAT_ARRAY, new Double[] { 3.0, 4.0, 5.0 });
+		assertEquals(Arrays.asList("L1", "L2", null), VariablesConverter.convertVariablesToMapList(new Variable[] { lines, more },
+				new String[] { "linia", "ilosc" }).stream().map(row -> row.get("linia")).toList());
 		assertThrows(IllegalArgumentException.class, () -> VariablesConverter.convertVariablesToMapList(new Variable[] { company }, new String[0]));
 
 		ListMultimap<String, Object> columns = DataConverter.convertMapListToMultimap(rows);

@@ -30,6 +30,12 @@ class ValidatorsTest extends HostTest {
 		assertEquals("[{\"lp\":\"1\",\"process_and_activity_id\":\"zam_1#zam_1_oczekiwanie_na_po\",\"nr_zamowienia\":\"ZAM/1\","
 				+ "\"przedmiot_zamowienia\":\"Kruszywo\"}]", callback.get("ORDERS_LIST"));
 		assertEquals("[{\"id_linii_zamowienia\":\"ZAM2-1\",\"nr_zamowienia\":\"ZAM/2\"}]", callback.get("ORDERS_TO_REALIZATION_LIST"));
+
+		setVariable("po_1", "process_and_activity_id", "zam_1#zam_1_oczekiwanie_na_po;;");
+		answer = run("validators", "orders-correction-question-validator", PO, "variableOrdersColumnToSet", "zamowienia_do_korekty",
+				"variableProcAndActColumnToSet", "proc_akt_do_korekty", "columnWithOrders", "nr_linii_zamowienia", "toSettlementValuesColumn",
+				"pozostala_wartosc_do_ro", "settledValuesColumn", "rozliczona_wartosc_zamo", "processAndActivity", "process_and_activity_id");
+		assertEquals("[]", ((Map<String, String>) answer.get("callback")).get("ORDERS_TO_REALIZATION_LIST"));
 	}
 
 	@Test
@@ -50,6 +56,10 @@ class ValidatorsTest extends HostTest {
 				"Error[message=Dla tego projektu wymagane jest zamówienie., variable=nr_projektu, row=0]",
 				"Error[message=Projekt P11 z kontem kosztowym 401 wymaga podania numeru zamówienia., variable=null, row=null]"),
 				errors(ordersRequired(true)));
+
+		// a row without a value is checked when negative values are skipped
+		setVariable("po_1", "wartosc", ";100;50");
+		assertEquals(3, errors(ordersRequired(false)).size());
 	}
 
 	@Test
@@ -113,6 +123,13 @@ class ValidatorsTest extends HostTest {
 		assertTrue(errors.get(0).contains("<b> 0.01</b>") && errors.get(0).endsWith("variable=nr_pz, row=0]"));
 		assertTrue(errors.get(1).endsWith("variable=nr_pz, row=1]"));
 		assertTrue(errors.get(2).contains("<b>600.00</b>"));
+
+		// a PZ that the view does not return, and a row without a value
+		setVariable("po_1", "nr_pz", "PZ1;PZ9;");
+		setVariable("po_1", "wartosc", "500;50;");
+		errors = errors(run("validators", "validate-pz-max-value-id", PO));
+		assertEquals(2, errors.size());
+		assertTrue(errors.get(1).contains("<b>PZ9</b>") && errors.get(1).contains("<b>0.00</b>"));
 	}
 
 	@Test
@@ -126,6 +143,12 @@ class ValidatorsTest extends HostTest {
 		assertTrue(errors.get(0).contains("<b>ZAM1-1</b>") && errors.get(0).contains("<b>110,00</b>"));
 		assertTrue(errors.get(1).endsWith("variable=nr_linii_zamowienia, row=0]"));
 		assertTrue(errors.get(2).endsWith("variable=wartosc, row=0]"));
+
+		// blank cells count as 0
+		setVariable("po_1", "wartosc", ";100;150.5");
+		setVariable("po_1", "pozostala_wartosc_do_ro", ";250.5;500");
+		setVariable("po_1", "wartosc_zamowienia_do_p", "10;;0");
+		assertEquals(List.of(), errors(run("validators", "validate-settlements-validator", PO)));
 	}
 
 	private Map<String, Object> ordersRequired(boolean negativeValueVerificationOn) throws Exception {

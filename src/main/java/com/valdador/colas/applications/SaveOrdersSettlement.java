@@ -2,6 +2,7 @@ package com.valdador.colas.applications;
 
 import com.plusmpm.CUF.util.extension.DynamicTableFunctions;
 import com.valdador.colas.categories.Categories;
+import com.valdador.colas.utils.ClientTools;
 import com.valdador.pwfl.component.annotation.Define;
 import com.valdador.pwfl.web.ui.SilkIconPack;
 import com.valdador.pwfl.workflow.activity.ActivityContextMap;
@@ -63,8 +64,8 @@ public class SaveOrdersSettlement {
         List<Map<String, String>> poTable = DynamicTableFunctions.convertFromMapToListOfMaps( contextMap, poTableColumnIds );
         for( Map<String, String> row : poTable ){
             String orderLineId = row.get( "id_linii_zamowienia" );
-            // Rows with a blank order-line id are skipped. On any other row, a blank or
-            // non-numeric "wartosc" makes Double.valueOf throw NumberFormatException.
+            // Rows with a blank order-line id are skipped. On any other row, a blank "wartosc"
+            // counts as 0.
             if(StringUtils.isNotBlank( orderLineId )){
                 // Several PO rows may point at the same order line, and their values are summed
                 // into one entry. For example, rows of 400 and 500 for one line give value 900.0.
@@ -72,13 +73,13 @@ public class SaveOrdersSettlement {
 
                 if(foundIndex != -1){
                     Map<String, Object> currentData = ordersDataToChange.get( foundIndex );
-                    Double settlementSum = (Double) currentData.get( "value" ) + Double.valueOf( row.get( "wartosc" ));
+                    Double settlementSum = (Double) currentData.get( "value" ) + ClientTools.changeStringToDouble( row.get( "wartosc" ));
                     currentData.put( "value", settlementSum );
                     ordersDataToChange.set( foundIndex, currentData );
                 }else{
                     Map<String, Object> toPut = new HashMap<String, Object>();
                     toPut.put( "orderId", orderLineId );
-                    toPut.put( "value", Double.valueOf(row.get("wartosc")) );
+                    toPut.put( "value", ClientTools.changeStringToDouble(row.get("wartosc")) );
                     ordersDataToChange.add(toPut);
                 }
             }
@@ -110,6 +111,10 @@ public class SaveOrdersSettlement {
         Map<String, List<Map<String, Object>>> ordersDataToChangeWithTheSameProcessAndActivityID = new HashMap<String, List<Map<String,Object>>>();
         for( Map<String, Object> map : ordersDataToChange ){
             String currentProcessAndActivity = (String) map.get( "processAndActivityId" );
+            // A PO line with no row in the orders table has no owning process and is left out.
+            if(StringUtils.isBlank( currentProcessAndActivity )){
+                continue;
+            }
             if(ordersDataToChangeWithTheSameProcessAndActivityID.containsKey( currentProcessAndActivity )){
                 List<Map<String, Object>> tempList = ordersDataToChangeWithTheSameProcessAndActivityID.get( currentProcessAndActivity );
                 tempList.add( map );

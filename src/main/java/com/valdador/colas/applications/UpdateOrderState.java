@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -122,11 +123,10 @@ public class UpdateOrderState {
                     }
 
                     // Correction numbers accumulate comma-separated, so "K1" followed by "K2"
-                    // gives "K1,K2". A number already contained in the stored text is not appended
-                    // again.
+                    // gives "K1,K2". A number already on the stored list is not appended again.
                     if(StringUtils.isBlank( rzCorrectId )){
                         toUpdate.put( "nr_korekty_zamowienia" , corrID );
-                    }else if(!StringUtils.contains( rzCorrectId, corrID )){
+                    }else if(!ArrayUtils.contains( StringUtils.split( rzCorrectId, "," ), corrID )){
                         toUpdate.put( "nr_korekty_zamowienia" , rzCorrectId + "," + corrID );
                     }
 
@@ -158,7 +158,9 @@ public class UpdateOrderState {
 
 	            // An open wait is accepted directly. A terminated one is accepted with "Action"
 	            // set to "oczekiwanie_na_po" in the context handed to acceptance.
-	            if(waitingForPoActivity.isOpen()){
+	            if(waitingForPoActivity == null){
+	            	// Without a wait there is nothing to accept.
+	            }else if(waitingForPoActivity.isOpen()){
 	            	//zakończenie oczekiwania na PO
 	            	acceptActivityAsAdmin( sourceProcessId, waitingForPoActivity.getActivityId(), rzOrdersContextMap );
 	            	

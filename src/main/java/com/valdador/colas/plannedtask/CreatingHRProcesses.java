@@ -121,8 +121,8 @@ public class CreatingHRProcesses {
 				endAgreementRow.setErrorMsg("");
 			} catch(Exception e) {
 				endAgreementRow.setStatus(ERROR_STATE);
-				// The exception message may be null.
-				endAgreementRow.setErrorMsg(e.getMessage());
+				// The exception message may be null, and is cut to the column's 512 characters.
+				endAgreementRow.setErrorMsg(StringUtils.left(e.getMessage(), 512));
 				log.debug(e.getMessage(), e);
 				logger.debug("Błąd tworzenia procesu HR dla rekordu o ID " + endAgreementRow.getId());
 			} finally {

@@ -111,6 +111,9 @@ public class ChangeReservationData {
 							}else if(isUsed && (activityId.contains("poprawianie")||activityId.contains("po_zmianach"))){
 								dZbRowValueToSettle =dZbRowRemainingValueToSettle-((dIlosc-dIloscPoprzednia)*dCenaJednostkowa);
 							}
+						// Rounded to cents before the zero test, so a floating-point residue
+						// counts as 0.
+						dZbRowValueToSettle = MathFunctions.round(dZbRowValueToSettle,2);
 						log.debug("Nowa wartosc: "+dZbRowValueToSettle);
 
 						// A negative result is clamped to 0, which marks the line "Zrealizowano".
@@ -125,8 +128,6 @@ public class ChangeReservationData {
 							mContextMap.put("status_linii", getLineStatusVariable(sId, sLineStatus, sRowIds, "Do realizacji"));
 							mContextMap.put("status", "Zatwierdzono");
 						}
-						// Rounding happens only for storage, and the zero test above uses the
-						// unrounded value. So 0.001 stays "Do realizacji" but is stored as 0.0.
 						String sValueToSettle = String.valueOf(MathFunctions.round(dZbRowValueToSettle,2));
 						String sIloscNowa=String.valueOf(dIlosc);
 						log.debug("Ustawiam wartosc lini: "+sValueToSettle);

@@ -72,10 +72,10 @@ public class VariablesConverter
 		}	
 		else 
 		{
-			// Each array is indexed by the row number, so every array must be at least as long as
-			// the longest one.
+			// Each array is indexed by the row number. Rows past the end of a shorter array get
+			// null in its column.
 			Object[] values = (Object[])variables[horizontalIndex].getValue();
-			row.put(colIds[horizontalIndex], values[verticalIndex]);
+			row.put(colIds[horizontalIndex], verticalIndex < values.length ? values[verticalIndex] : null);
 		}	
 	}
 	

@@ -115,9 +115,13 @@ public class OrdersCorrectionQuestion
 		Set<String> procAndActToCheck = new HashSet<>();
 		List<Map<String, String>> ordersTable = DynamicTableFunctions.convertFromMapToListOfMaps(contextMap, colIDs);
 		
+		// Rows without a process and activity are left out.
 		for (Map<String, String> row : ordersTable)
 		{
-			procAndActToCheck.add(row.get(processAndActivity.getId()));
+			if(StringUtils.isNotBlank(row.get(processAndActivity.getId())))
+			{
+				procAndActToCheck.add(row.get(processAndActivity.getId()));
+			}
 		}
 		
 		int lp = 0;

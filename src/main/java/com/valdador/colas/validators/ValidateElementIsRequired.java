@@ -83,7 +83,7 @@ public class ValidateElementIsRequired {
 								
 								// "TAK" is matched case-insensitively. One match is enough, and
 								// break keeps the line to a single error.
-								if(elementIsReuired.toUpperCase().compareTo("TAK") == 0){
+								if(StringUtils.equalsIgnoreCase(elementIsReuired, "TAK")){
 									log.debug("Pole Grupa materiałowa jest wymagana dla konta kosztowego: " +  kontoKosztowe[i]);
 									// The line number shown to the user is 1-based.
 									errors.add("Proszę uzupełnić pole 'Grupa materiałowa' dla konta kosztowego:"+ kontoKosztowe[i] + "(linia " + (i+1) + ".).");
@@ -98,6 +98,7 @@ public class ValidateElementIsRequired {
 						}
 					}catch(Exception e){
 						log.error("Wystąpił błąd podczas sprawdzania elemtnu: " + e.getMessage(), e);
+						errors.add("Wystąpił błąd podczas walidacji wymagalności pol Grupa materiałowa");
 					}
 				}
 			}

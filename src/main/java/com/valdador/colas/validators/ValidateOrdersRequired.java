@@ -117,14 +117,14 @@ public class ValidateOrdersRequired {
 	            String project = projects[index];
 	            String orderLineId = ordersId[index];
             	// With negativeValueVerificationOn true every row is checked. With false, rows
-            	// with a negative value are skipped. The flag is unboxed, and so is the value when
-            	// the flag is false, so neither may be null there.
+            	// with a negative value are skipped, and a row without a value is checked. The
+            	// flag is unboxed, so it may not be null.
             	Double value = values[index];
 	            
 	            // is checked if the negative price field should be consider or not
 	            // type of validation is depending on parameter value
 	            
-	        	if(negativeValueVerificationOn || (!negativeValueVerificationOn && value>=0.0))
+	        	if(negativeValueVerificationOn || (!negativeValueVerificationOn && (value == null || value>=0.0)))
 	        		if(StringUtils.isBlank(orderLineId)) {
 	        			// Only rows whose order id is blank (null, empty or whitespace) are looked
 	        			// up. A row with any order id never gets an error here.

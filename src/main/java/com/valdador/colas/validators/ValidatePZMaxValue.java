@@ -84,10 +84,10 @@ public class ValidatePZMaxValue{
     	 */
     	for(Map<String, String> row : poTable) {
     		String pzNo = row.get("nr_pz");
-    		// This runs before the nr_pz check, so every row's wartosc must be a decimal string,
-    		// even on rows with a blank PZ. Rounding to two places keeps sums and comparisons at
-    		// cent precision.
-    		BigDecimal poValue = new BigDecimal(row.get("wartosc")) .setScale(2, RoundingMode.HALF_UP);
+    		// This runs before the nr_pz check, so every row's wartosc must be a decimal string or
+    		// blank (0), even on rows with a blank PZ. Rounding to two places keeps sums and
+    		// comparisons at cent precision.
+    		BigDecimal poValue = new BigDecimal(StringUtils.defaultIfBlank(row.get("wartosc"), "0")) .setScale(2, RoundingMode.HALF_UP);
     		
     		if(StringUtils.isNotBlank(pzNo)) {
     			log.debug("poValue: "+poValue);
@@ -118,7 +118,8 @@ public class ValidatePZMaxValue{
     	
     		if(StringUtils.isNotBlank(pzNo) && poSumByPZ.containsKey(pzNo)) {
     			BigDecimal pzValueSum = poSumByPZ.get(pzNo);
-    			BigDecimal pzValueForSettlment = pzValuesToSettlment.get(pzNo);
+    			// A PZ that the view does not return has nothing left to settle.
+    			BigDecimal pzValueForSettlment = pzValuesToSettlment.getOrDefault(pzNo, BigDecimal.ZERO);
 	
     			if(pzValueSum.compareTo(pzValueForSettlment)>0) {
     				// Example: a sum of 700.00 against 600.00 available puts the excess "100.00"

@@ -2,6 +2,7 @@ package com.valdador.colas.validators;
 
 import com.plusmpm.CUF.util.extension.DynamicTableFunctions;
 import com.valdador.colas.categories.Categories;
+import com.valdador.colas.utils.ClientTools;
 import com.valdador.pwfl.component.annotation.Define;
 import com.valdador.pwfl.web.ui.SilkIconPack;
 import com.valdador.pwfl.workflow.activity.ActivityContextMap;
@@ -63,7 +64,7 @@ public class ValidateSettlements {
 			if(foundIndex!= -1) {
 				Map<String, Object> currentData = poOrdersToVerify.get(foundIndex);
 				// Example: rows with 100.5 and 49.5 for the same line give 150.0.
-				Double settlementSum = ((Double) currentData.get("value")) + Double.valueOf(row.get("wartosc"));
+				Double settlementSum = ((Double) currentData.get("value")) + ClientTools.changeStringToDouble(row.get("wartosc"));
 				currentData.put("value", settlementSum);
 				Set<Integer> indexes =  (Set<Integer>) currentData.get("indexes");
 				indexes.add(index);
@@ -75,7 +76,7 @@ public class ValidateSettlements {
 			}else {
 				Map<String, Object> toPut = new HashMap<String, Object>();
 				toPut.put("orderId", orderLineId);
-				toPut.put("value", Double.valueOf(row.get("wartosc")));
+				toPut.put("value", ClientTools.changeStringToDouble(row.get("wartosc")));
 				Set<Integer> indexes = new HashSet<Integer>();
 				indexes.add(index);
 				toPut.put("indexes", indexes);
@@ -91,9 +92,9 @@ public class ValidateSettlements {
 		for(int index=0; index < ordersTable.size(); index++) {
 			Map<String, String> row = ordersTable.get(index);
 			String orderLineId = row.get("nr_linii_zamowienia");
-			Double toSettlement = Double.valueOf(row.get("pozostala_wartosc_do_ro"));
-			Double valueToBeExceeded = Double.valueOf(row.get("wartosc_zamowienia_do_p"));
-			// Example: 1000.00 remaining plus 100.00 gives a limit of 1100.00.
+			Double toSettlement = ClientTools.changeStringToDouble(row.get("pozostala_wartosc_do_ro"));
+			Double valueToBeExceeded = ClientTools.changeStringToDouble(row.get("wartosc_zamowienia_do_p"));
+			// Example: 1000.00 remaining plus 100.00 gives a limit of 1100.00. Blank cells count as 0.
 			Double maxToSettlement = toSettlement + valueToBeExceeded;
 			int foundIndex = this.getIndexOfValue(poOrdersToVerify, orderLineId);
 			
@@ -103,7 +104,8 @@ public class ValidateSettlements {
 				Set<Integer> rowIndexes = (Set<Integer>) currentData.get("indexes");
 				Double sumOfPoOrders = (Double) currentData.get("value");
 				
-				if(sumOfPoOrders > maxToSettlement) {
+				// Compared in cents, so a binary floating-point residue exceeds nothing.
+				if(Math.round(sumOfPoOrders * 100) > Math.round(maxToSettlement * 100)) {
 					// The limit is shown with a comma in place of a dot, e.g. 1100,00.
 					errors.add("Suma wartości zamówienia <b>" + orderLineId + "</b> w tabeli <b>Pozycje PO</b> nie może przekraczyć wartości równej <b>" + String.format("%.02f", maxToSettlement).replace(".", ",") + "</b>.");
 					// One error marks the order line in the orders table. The loop below then
