@@ -19,10 +19,7 @@ class ValidatorsTest extends HostTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	void ordersCorrectionQuestionHandsOrdersToWindow() throws Exception {
-		Map<String, Object> answer = run("validators", "orders-correction-question-validator", PO, "variableOrdersColumnToSet",
-				"zamowienia_do_korekty", "variableProcAndActColumnToSet", "proc_akt_do_korekty", "columnWithOrders", "nr_linii_zamowienia",
-				"toSettlementValuesColumn", "pozostala_wartosc_do_ro", "settledValuesColumn", "rozliczona_wartosc_zamo", "processAndActivity",
-				"process_and_activity_id");
+		Map<String, Object> answer = ordersCorrectionQuestion();
 
 		Map<String, String> callback = (Map<String, String>) answer.get("callback");
 		assertEquals("zamowienia_do_korekty", callback.get("VARIABLE_ORDERS_ID_TO_SET"));
@@ -32,9 +29,7 @@ class ValidatorsTest extends HostTest {
 		assertEquals("[{\"id_linii_zamowienia\":\"ZAM2-1\",\"nr_zamowienia\":\"ZAM/2\"}]", callback.get("ORDERS_TO_REALIZATION_LIST"));
 
 		setVariable("po_1", "process_and_activity_id", "zam_1#zam_1_oczekiwanie_na_po;;");
-		answer = run("validators", "orders-correction-question-validator", PO, "variableOrdersColumnToSet", "zamowienia_do_korekty",
-				"variableProcAndActColumnToSet", "proc_akt_do_korekty", "columnWithOrders", "nr_linii_zamowienia", "toSettlementValuesColumn",
-				"pozostala_wartosc_do_ro", "settledValuesColumn", "rozliczona_wartosc_zamo", "processAndActivity", "process_and_activity_id");
+		answer = ordersCorrectionQuestion();
 		assertEquals("[]", ((Map<String, String>) answer.get("callback")).get("ORDERS_TO_REALIZATION_LIST"));
 	}
 
@@ -149,6 +144,12 @@ class ValidatorsTest extends HostTest {
 		setVariable("po_1", "pozostala_wartosc_do_ro", ";250.5;500");
 		setVariable("po_1", "wartosc_zamowienia_do_p", "10;;0");
 		assertEquals(List.of(), errors(run("validators", "validate-settlements-validator", PO)));
+	}
+
+	private Map<String, Object> ordersCorrectionQuestion() throws Exception {
+		return run("validators", "orders-correction-question-validator", PO, "variableOrdersColumnToSet", "zamowienia_do_korekty",
+				"variableProcAndActColumnToSet", "proc_akt_do_korekty", "columnWithOrders", "nr_linii_zamowienia", "toSettlementValuesColumn",
+				"pozostala_wartosc_do_ro", "settledValuesColumn", "rozliczona_wartosc_zamo", "processAndActivity", "process_and_activity_id");
 	}
 
 	private Map<String, Object> ordersRequired(boolean negativeValueVerificationOn) throws Exception {
