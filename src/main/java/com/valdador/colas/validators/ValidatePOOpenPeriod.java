@@ -60,7 +60,7 @@ public class ValidatePOOpenPeriod {
 				String sOpenedPeriod = (String) results.get(0).get("otwarty_okres");
 				// Both values are parsed as yyyy-MM-dd. Only a strictly earlier PO date is
 				// rejected: one day before the stored period fails, and the same day passes.
-				Date dOpenedPeriod = ClientTools.convertStringToDate((String) results.get(0).get("otwarty_okres"), "yyyy-MM-dd");
+				Date dOpenedPeriod = ClientTools.convertStringToDate(sOpenedPeriod, "yyyy-MM-dd");
 				Date dPoDate = ClientTools.convertStringToDate(dataPo, "yyyy-MM-dd");
 
 				if(dPoDate.compareTo(dOpenedPeriod)<0){

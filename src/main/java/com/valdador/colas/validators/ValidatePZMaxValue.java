@@ -140,7 +140,7 @@ public class ValidatePZMaxValue{
     	
     	// Returning early avoids building an empty "in ()" list.
     	if(pzNoToCheck.isEmpty()) {
-    		return Collections.<String,BigDecimal>emptyMap();
+    		return Collections.emptyMap();
     	}
     	
     	Map<String, BigDecimal>  pzValuesForSettlment = new HashMap<String, BigDecimal>();

@@ -2,7 +2,6 @@ package com.valdador.colas.db.services;
 
 import com.valdador.colas.db.models.EndAgreementModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.hibernate.Criteria;
@@ -38,7 +37,7 @@ public class EndAgreementService {
 	public List<EndAgreementModel> findAgreementsByState(String state) {
 		Criteria criteria = sessionFactory.getCurrentSession().createCriteria(EndAgreementModel.class);
 		criteria.add(Restrictions.like("status", state));
-		List<EndAgreementModel> list = (ArrayList) criteria.list();
+		List<EndAgreementModel> list = criteria.list();
 		if (list != null && !list.isEmpty()) {
 			return list;
 		}

@@ -2,7 +2,6 @@ package com.valdador.colas.db.services;
 
 import com.valdador.colas.db.models.RequiredOrdersFilterModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.hibernate.Criteria;
@@ -39,7 +38,7 @@ public class RequiredOrdersFilterService {
 	public List<RequiredOrdersFilterModel> getAllByCompany(String companySymbol) {
 		Criteria criteria = sessionFactory.getCurrentSession().createCriteria(RequiredOrdersFilterModel.class);
 		criteria.add(Restrictions.like("symbolSpolki", companySymbol));
-		List<RequiredOrdersFilterModel> list = (ArrayList) criteria.list();
+		List<RequiredOrdersFilterModel> list = criteria.list();
 		if (list != null && !list.isEmpty()) {
 			return list;
 		}

@@ -2,7 +2,6 @@ package com.valdador.colas.db.services;
 
 import com.valdador.colas.db.models.RequiredPOFilterModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.hibernate.Criteria;
@@ -38,7 +37,7 @@ public class RequiredPOFilterService {
 	public List<RequiredPOFilterModel> getAllByCompany(String companySymbol) {
 		Criteria criteria = sessionFactory.getCurrentSession().createCriteria(RequiredPOFilterModel.class);
 		criteria.add(Restrictions.like("symbolSpolki", companySymbol));
-		List<RequiredPOFilterModel> list = (ArrayList) criteria.list();
+		List<RequiredPOFilterModel> list = criteria.list();
 		if (list != null && !list.isEmpty()) {
 			return list;
 		}

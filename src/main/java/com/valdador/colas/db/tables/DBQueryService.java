@@ -16,7 +16,7 @@ public class DBQueryService {
 	 * Hibernate get() returns null when no row has this id.
 	 */
 	public DBQuery getQuery(Long id) {
-		return (DBQuery) sessionFactory.getCurrentSession().get(DBQuery.class, id);
+		return sessionFactory.getCurrentSession().get(DBQuery.class, id);
 	}
 	
 	/**
