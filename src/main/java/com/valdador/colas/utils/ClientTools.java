@@ -103,7 +103,7 @@ public class ClientTools {
 	 */
 	public static Date convertStringToDate(String sDate, String sDateFormat) {
 		DateFormat df = new SimpleDateFormat(sDateFormat);
-		java.util.Date dDate= null;
+		Date dDate= null;
 		try {
 			dDate = df.parse(sDate);
 		} catch (Exception e) {

@@ -164,7 +164,7 @@ public class ValidatePZMaxValue{
     	 }
     	 // The placeholder is replaced in the raw SQL before setQuery, so it overwrites the text
     	 // the builder was created with.
-    	 String query = org.apache.commons.lang3.StringUtils.replace(PZ_NO_QUERY, ":pzNoList", bf.toString());
+    	 String query = StringUtils.replace(PZ_NO_QUERY, ":pzNoList", bf.toString());
     	 getQueryBuilder.setQuery(query);
     	 getQueryBuilder.setParameter("processId", currentProcessId);
     	 for(Map.Entry<String, String> param : pzNoParams.entrySet()) {
@@ -202,7 +202,7 @@ public class ValidatePZMaxValue{
 
             if (variable.isArray()) {
                 Object[] objectArray = (Object[]) variable.getValue();
-                contextMap.put(variable.getId(), org.apache.commons.lang3.StringUtils.join(objectArray, ";"));
+                contextMap.put(variable.getId(), StringUtils.join(objectArray, ";"));
             } else {
                 contextMap.put(variable.getId(), variable.getValue());
             }

@@ -128,7 +128,7 @@ public class ValidateSettlements {
 		
 		for(int i=0; i < ordersDataToChange.size(); i++) {
 			String currentOrderId = (String) ordersDataToChange.get(i).get("orderId");
-			if(org.apache.commons.lang3.StringUtils.equals(orderLineId, currentOrderId)) {
+			if(StringUtils.equals(orderLineId, currentOrderId)) {
 				index = i;
 				break;
 			}
@@ -150,7 +150,7 @@ public class ValidateSettlements {
 			
 			if(variable.isArray()) {
 				Object[] objectArray = (Object[]) variable.getValue();
-				contextMap.put(variable.getId(), org.apache.commons.lang3.StringUtils.join(objectArray, ";"));
+				contextMap.put(variable.getId(), StringUtils.join(objectArray, ";"));
 			}else {
 				contextMap.put(variable.getId(), variable.getValue());
 			}
