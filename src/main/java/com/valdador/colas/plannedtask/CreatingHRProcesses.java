@@ -142,10 +142,10 @@ public class CreatingHRProcesses {
 		String username = SystemProperties.getString("SchedulerToolAgent.sharkUsername");
 		Map<String, Object> variables = prepareVariables(endAgreementRow, groupName);
 		logger.info("Inicjalizacja zmiennych wartościami:  " + variables);
-		String invoicePackageId = findInvoicePackageId();
+		String packageId = findPackageId();
 	    
 		ProcessBuilderDefinition definition = new ProcessBuilderDefinition();
-	    definition.setPackageId(invoicePackageId);
+	    definition.setPackageId(packageId);
 	    definition.setProcessDefId(PROCESS_DEFINITION_ID);
 	    definition.setCreator(username);
 	    definition.setVariables(variables);
@@ -154,7 +154,7 @@ public class CreatingHRProcesses {
 	    return definition;
 	}
 
-	private String findInvoicePackageId() {
+	private String findPackageId() {
 		return XpdlPackageManager.getInstance().getPackageIdByProcessDefinitionId(PROCESS_DEFINITION_ID);
 	}
 

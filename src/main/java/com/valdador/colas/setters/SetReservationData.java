@@ -58,8 +58,8 @@ public class SetReservationData {
 		// releaseUnusedZbValues are caught there and do not stop the loop.
 		try {
 			for(int i=0;i<idLiniiZlecenia.length;i++){
-				// The settled value is passed before the quantity, matching the order of sValue
-				// and sAmount.
+				// The settled value is passed before the quantity, matching the order of fValue
+				// and fAmount.
 				ChangeReservationData.releaseUnusedZbValues(idLiniiZlecenia[i], rozliczonaWartoscZlecenia[i], iloscZlecenia[i], activityContextMap.getActivityId(), activityContextMap.getProcessId());
 			}
 		} catch (Exception e) {

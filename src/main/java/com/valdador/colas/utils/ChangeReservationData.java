@@ -24,9 +24,9 @@ public class ChangeReservationData {
 	 * Every failure is logged and swallowed, so callers never see an exception. A blank sId is
 	 * rejected the same way.
 	 */
-	public static void releaseUnusedZbValues(String sId, Float sValue, Float sAmount, String activityId, String processId){
+	public static void releaseUnusedZbValues(String sId, Float fValue, Float fAmount, String activityId, String processId){
 		try {
-			log.debug("Aktualizacja wiersza: "+sId + " wartoscia "+sValue);
+			log.debug("Aktualizacja wiersza: "+sId + " wartoscia "+fValue);
 			if(StringUtils.isBlank(sId)){
 				throw new Exception("Brak numeru wiersza do zwolnienia");
 			}else{
@@ -74,8 +74,8 @@ public class ChangeReservationData {
 					double dIloscPoprzednia=0;
 					double dCenaJednostkowa=0;
 
-						dIlosc=Double.parseDouble(sAmount.toString());
-						double dRowValue = Double.parseDouble(sValue.toString());
+						dIlosc=Double.parseDouble(fAmount.toString());
+						double dRowValue = Double.parseDouble(fValue.toString());
 
 						// Each loop stops at the first match by pushing the index past the end. An
 						// id that is not found leaves its values at 0, and so does a PO line with no

@@ -92,12 +92,12 @@ public class InternalDataBase
 	 * Runs the query through SQLBuilder and SQLFinder, so no connection is needed. The logged time
 	 * is in milliseconds.
 	 */
-	public static List<Map<String, Object>> executeQuery(String queryName)
+	public static List<Map<String, Object>> executeQuery(String query)
 	throws Exception
 	{
 		Date dtStart = new Date();
 		SQLFinder sqlFinder = FinderFactory.getSQLFinder();
-		SQLBuilder sqlBuilder = new SQLBuilder(queryName);
+		SQLBuilder sqlBuilder = new SQLBuilder(query);
 		List<Map<String, Object>> results = sqlFinder.find(sqlBuilder);
 		Date dtEnd = new Date();
 		log.debug("Przyblizony czas wykonania zapytania: " + (dtEnd.getTime() - dtStart.getTime()));

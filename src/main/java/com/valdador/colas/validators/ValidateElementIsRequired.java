@@ -57,14 +57,14 @@ public class ValidateElementIsRequired {
 		// and no line is checked.
 		if(kontoKosztowe.length == grupaMaterialowa.length){
 			
-			String queryName = "select element2_wymagalnosc_el_6 as wymagalnosc from pm_custom_elementy_konfiguracja";
+			String query = "select element2_wymagalnosc_el_6 as wymagalnosc from pm_custom_elementy_konfiguracja";
 			SQLFinder sqlFinder = FinderFactory.getSQLFinder();
 			for(int i=0; i< grupaMaterialowa.length; i++){
 				
 				// Only lines with a blank material group need a lookup.
 				if(StringUtils.isBlank( grupaMaterialowa[i]) ){
 					SQLBuilder sqlBuilder = new SQLBuilder();
-					sqlBuilder.setQuery(queryName);
+					sqlBuilder.setQuery(query);
 					sqlBuilder.addScalar("wymagalnosc", StandardBasicTypes.STRING);
 					// Only configuration rows whose element6 code and short description are not
 					// empty are considered.
