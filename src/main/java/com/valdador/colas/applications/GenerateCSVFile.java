@@ -239,7 +239,7 @@ public class GenerateCSVFile {
 	 * @return the context map
 	 */
 	private Map<String, Object> getContextMap(ActivityContextMap activityContextMap) {
-		// Same flattening as in execute's caller: arrays become ';'-joined strings, keyed by
+		// Arrays become ';'-joined strings, and every value is keyed by
 		// variable id.
 		Map<String, Object> contextMap = new HashMap<String, Object>();
 		Map<String, Variable> context = activityContextMap.getVariables();

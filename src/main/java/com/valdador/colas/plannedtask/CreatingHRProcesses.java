@@ -92,7 +92,7 @@ public class CreatingHRProcesses {
 			for (EndAgreementModel endAgreementRow : foundData) {
 				createHRProcess(endAgreementRow, destGroupName, cancelationHandler, logger);
 				// The counter is post-incremented, so with 4 rows this reports 0, 0.25, 0.5 and
-				// 0.75. Line 291 then sets 1.
+				// 0.75. The call after the loop then sets 1.
 				progressHolder.setProgress((double) foundDataCounter++ / foundData.size());
 			}
 		} else {
