@@ -17,18 +17,11 @@ import org.springframework.core.io.Resource;
 import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 import org.springframework.stereotype.Component;
 
-import jakarta.annotation.PostConstruct;
-
 @Component
 public class HostDatabase {
 
 	@Autowired
 	private DataSource dataSource;
-
-	@PostConstruct
-	public void init() {
-		reset(List.of());
-	}
 
 	public void reset(List<Resource> seeds) {
 		ResourceDatabasePopulator populator = new ResourceDatabasePopulator(new ByteArrayResource("drop all objects".getBytes()),
